@@ -38,6 +38,14 @@ public abstract class AppTestBase {
         return StaticData.sharedData();
     }
 
+    /** Stores a day's counts for one exercise, as the exercise screen does. */
+    static void record(java.util.Date date, int level, int type, int complete, int incomplete) {
+        StaticData.ExerciseDailyStats stats = data().getExerciseDailyStats(date);
+        stats.setExerciseCompleteNumber(complete, level, type);
+        stats.setExerciseIncompletionNumber(incomplete, level, type);
+        data().setExerciseDailyStats(stats, date);
+    }
+
     static void setField(Class<?> cls, Object target, String name, Object value) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
