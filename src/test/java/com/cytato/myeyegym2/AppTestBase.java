@@ -1,5 +1,6 @@
 package com.cytato.myeyegym2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 /**
  * Helpers shared by the tests: a fresh StaticData per test, starting screens and finding views.
@@ -39,7 +41,7 @@ public abstract class AppTestBase {
     }
 
     /** Stores a day's counts for one exercise, as the exercise screen does. */
-    static void record(java.util.Date date, int level, int type, int complete, int incomplete) {
+    static void record(Date date, int level, int type, int complete, int incomplete) {
         StaticData.ExerciseDailyStats stats = data().getExerciseDailyStats(date);
         stats.setExerciseCompleteNumber(complete, level, type);
         stats.setExerciseIncompletionNumber(incomplete, level, type);
@@ -72,7 +74,7 @@ public abstract class AppTestBase {
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen opened", intent);
-        org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(cls, intent);
     }
 

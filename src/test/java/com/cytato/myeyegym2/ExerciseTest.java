@@ -2,11 +2,11 @@ package com.cytato.myeyegym2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -22,22 +22,19 @@ import android.widget.TextView;
 import com.cytato.myeyegym2.objects.SoundsController;
 import com.cytato.myeyegym2.objects.StaticData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 public class ExerciseTest extends AppTestBase {
 
-    private static int backgroundOf(android.app.Activity activity, int id) {
+    private static int backgroundOf(Activity activity, int id) {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 

@@ -1,5 +1,6 @@
 package com.cytato.myeyegym2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,14 +50,14 @@ public class StaticDataTest extends AppTestBase {
         for (int i = 0; i < arrival.length; i++) {
             record(day(arrival[i]), 1, 1, i + 1, 0);
         }
-        org.junit.Assert.assertArrayEquals(new int[]{1, 3, 7, 10, 12, 17, 20, 25, 30}, days(data().getExerciseDailyStats(day(1), day(31))));
+        assertArrayEquals(new int[]{1, 3, 7, 10, 12, 17, 20, 25, 30}, days(data().getExerciseDailyStats(day(1), day(31))));
         assertEquals("a day's second record replaces its first", 9, data().getExerciseDailyStats(day(10)).getExerciseCompleteNumber(1, 1));
         assertEquals(8, data().getExerciseDailyStats(day(20)).getExerciseCompleteNumber(1, 1));
         assertEquals("a day without a record reads as zero", 0, data().getExerciseDailyStats(day(21)).getExerciseCompleteNumber(1, 1));
 
         // Ends that have no record of their own.
-        org.junit.Assert.assertArrayEquals(new int[]{7, 10, 12}, days(data().getExerciseDailyStats(day(5), day(16))));
-        org.junit.Assert.assertArrayEquals(new int[]{25, 30}, days(data().getExerciseDailyStats(day(21), day(31))));
+        assertArrayEquals(new int[]{7, 10, 12}, days(data().getExerciseDailyStats(day(5), day(16))));
+        assertArrayEquals(new int[]{25, 30}, days(data().getExerciseDailyStats(day(21), day(31))));
         assertEquals(0, data().getExerciseDailyStats(day(26), day(29)).size());
         Date april = new Calendar.Builder().setDate(2026, Calendar.APRIL, 2).build().getTime();
         assertEquals(0, data().getExerciseDailyStats(april, april).size());

@@ -79,7 +79,7 @@ public class BaseNavigationActivity extends AppCompatActivity {
     }
 
     public void navigateTo(ActivityView view, ActivityTransitionType transition) {
-        startActivity(prepareNextActivity(view));
+        navigateToNextActivity(prepareNextActivity(view));
         if (transition == ActivityTransitionType.TRANSITION_FADE_IN_OUT) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
