@@ -107,13 +107,19 @@ public class ExerciseTest extends AppTestBase {
     @Test
     public void timerCountsUpAndClosesAtNinetySeconds() throws Exception {
         ExerciseScene scene = start(ExerciseScene.class, exercise(1, 1));
-        Thread.sleep(1500);
-        idle();
-        assertEquals("0:01", ((TextView) scene.findViewById(R.id.timer_text)).getText().toString());
+        TextView timer = scene.findViewById(R.id.timer_text);
+        // The timer ticks in real seconds on its own thread.
+        for (int i = 0; i < 100 && timer.getText().toString().equals("0:00"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("0:01", timer.getText().toString());
         assertFalse(scene.isFinishing());
         setField(ExerciseScene.class, scene, "m_time_counter", 90);
-        Thread.sleep(1100);
-        idle();
+        for (int i = 0; i < 100 && !scene.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
         assertTrue(scene.isFinishing());
     }
 
