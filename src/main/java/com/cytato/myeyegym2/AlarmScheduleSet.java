@@ -22,6 +22,7 @@ import com.cytato.myeyegym2.objects.StaticData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -216,8 +217,10 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
         }
 
         // Scheduling under the reminder's notification id again replaces the earlier schedule for
-        // the edited reminder.
-        m_notification.scheduleNotification(alert_reminder.getNotificationId(), "com.cytato.myeyegym2.EXERCISE_CHANNEL", alert_reminder.getTime(), "MyEyeGym", "Time to do eye exercise", repeat);
+        // the edited reminder. A reminder switched off keeps its alarm cancelled.
+        if(alert_reminder.getIsEnabled() == true) {
+            m_notification.scheduleNotification(alert_reminder.getNotificationId(), "com.cytato.myeyegym2.EXERCISE_CHANNEL", getNextAlarmDate(alert_reminder), "MyEyeGym", "Time to do eye exercise", repeat);
+        }
 
         //Refresh table data
         generateSortedAlertsList();
@@ -322,7 +325,7 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
             } else if(alert_reminder.getRepetition() > 1) {
                 repeat = NotificationController.RepeatType.EVERY_WEEK;
             }
-            m_notification.scheduleNotification(alert_reminder.getNotificationId(), "com.cytato.myeyegym2.EXERCISE_CHANNEL", alert_reminder.getTime(), "MyEyeGym", "Time to do eye exercise", repeat);
+            m_notification.scheduleNotification(alert_reminder.getNotificationId(), "com.cytato.myeyegym2.EXERCISE_CHANNEL", getNextAlarmDate(alert_reminder), "MyEyeGym", "Time to do eye exercise", repeat);
         }
         else {
             m_notification.cancelScheduledNotification(alert_reminder.getNotificationId(), "com.cytato.myeyegym2.EXERCISE_CHANNEL", "MyEyeGym", "Time to do eye exercise");
@@ -345,6 +348,29 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
             return;
 
         super.onBackButtonTouched(view);
+    }
+
+    /**
+     * Get the reminder's next occurrence: its hour and minute on the first day, from today on, that
+     * is not before now and, for repetition 2 to 8, falls on the chosen weekday
+     * @param alert_reminder the reminder to schedule
+     * @return the date of the next alarm
+     */
+    private Date getNextAlarmDate(StaticData.AlertReminder alert_reminder) {
+        Calendar time = Calendar.getInstance();
+        time.setTime(alert_reminder.getTime());
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+        cal.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        // Repetition 2 to 7 is Calendar.MONDAY to Calendar.SATURDAY, and 8 is Calendar.SUNDAY (1).
+        int weekday = (alert_reminder.getRepetition() - 1) % 7 + 1;
+        Date now = new Date();
+        while(cal.getTime().before(now) || (alert_reminder.getRepetition() > 1 && cal.get(Calendar.DAY_OF_WEEK) != weekday)) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return cal.getTime();
     }
 
     /**

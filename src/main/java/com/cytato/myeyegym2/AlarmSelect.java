@@ -32,8 +32,8 @@ public class AlarmSelect extends BaseNavigationActivity implements DisclaimerVie
     protected void onResume() {
         super.onResume();
 
-        //Check if first time disclaimer loaded
-        if(StaticData.sharedData().getIsFirstTimeDisclaimerRead(StaticData.DisclaimerType.DISCLAIMER_SCHEDULES) == false)
+        //Check if first time disclaimer loaded, and add it only when no popup is attached yet
+        if(StaticData.sharedData().getIsFirstTimeDisclaimerRead(StaticData.DisclaimerType.DISCLAIMER_SCHEDULES) == false && getSupportFragmentManager().getFragments().size() == 0)
             displayDetailsPopup(true);
     }
 

@@ -56,7 +56,9 @@ public class ExerciseLevelSelect extends BaseNavigationActivity implements Discl
         // This is checked on every resume, not only on create, so the disclaimer keeps coming back
         // until it has been closed once.
         boolean is_first_run_disclaimer_read = StaticData.sharedData().getIsFirstTimeDisclaimerRead(StaticData.DisclaimerType.DISCLAIMER_EXERCISES);
-        if (!is_first_run_disclaimer_read) {
+        // Only adds the popup when no fragment is attached, so resuming again does not stack a
+        // second disclaimer.
+        if (!is_first_run_disclaimer_read && getSupportFragmentManager().getFragments().size() == 0) {
             displayDetailsPopup( true );
         }
     }

@@ -199,8 +199,18 @@ public class AlarmTest extends AppTestBase {
         click(set, R.id.save_btn);
     }
 
+    /** The reminder's alarm rings next at hour:minute, on the weekday unless it is 0, within days from now. */
+    private static void assertNextAlarm(int notification_id, long now, int hour, int minute, int weekday, int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(alarmFor(notification_id).getTriggerAtMs());
+        assertTrue(cal.getTimeInMillis() >= now && cal.getTimeInMillis() < now + days * AlarmManager.INTERVAL_DAY);
+        assertEquals(hour * 60 + minute, cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE));
+        if (weekday != 0) assertEquals(weekday, cal.get(Calendar.DAY_OF_WEEK));
+    }
+
     @Test
     public void scheduleSetAddsEditsTogglesAndDeletesReminders() {
+        long now = System.currentTimeMillis();
         AlarmScheduleSet set = start(AlarmScheduleSet.class);
         View empty = set.findViewById(R.id.no_alarms_label);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -218,7 +228,7 @@ public class AlarmTest extends AppTestBase {
         int morning_id = data().getAlertReminderAtIndex(1).getNotificationId();
         assertEquals(AlarmManager.INTERVAL_DAY, alarmFor(evening_id).getIntervalMs());
         assertEquals(0, alarmFor(morning_id).getIntervalMs());
-        assertEquals(at(7, 15).getTime() / 60000, alarmFor(morning_id).getTriggerAtMs() / 60000);
+        assertNextAlarm(morning_id, now, 7, 15, 0, 1);
         assertEquals("7:15 AM", ((TextView) row(set, 0).itemView.findViewById(R.id.alert_time)).getText().toString());
         assertEquals("Repeat: Everyday", ((TextView) row(set, 1).itemView.findViewById(R.id.repeat_label)).getText().toString());
 
@@ -241,8 +251,21 @@ public class AlarmTest extends AppTestBase {
         saveDetails(set, 6, 0, 3);
         assertEquals(3, data().getAlertReminderAtIndex(0).getRepetition());
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarmFor(evening_id).getIntervalMs());
+        assertNextAlarm(evening_id, now, 6, 0, Calendar.TUESDAY, 7);
         assertEquals("6:00 AM", ((TextView) row(set, 0).itemView.findViewById(R.id.alert_time)).getText().toString());
         assertEquals("Repeat: Tuesdays", ((TextView) row(set, 0).itemView.findViewById(R.id.repeat_label)).getText().toString());
+
+        // Saving an edited reminder that is switched off sets no alarm for it.
+        click(set, R.id.edit_btn);
+        Switch weekly_switch = row(set, 0).itemView.findViewById(R.id.enabled_switch);
+        weekly_switch.setPressed(true);
+        weekly_switch.performClick();
+        click(set, R.id.edit_btn);
+        row(set, 0).itemView.findViewById(R.id.cell_btn).performClick();
+        idle();
+        click(set, R.id.save_btn);
+        assertFalse(data().getAlertReminderAtIndex(0).getIsEnabled());
+        assertNull(alarmFor(evening_id));
 
         row(set, 1).itemView.findViewById(R.id.cell_btn).performClick();
         idle();

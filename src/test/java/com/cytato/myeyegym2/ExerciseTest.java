@@ -23,7 +23,9 @@ import com.cytato.myeyegym2.objects.SoundsController;
 import com.cytato.myeyegym2.objects.StaticData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,11 +46,18 @@ public class ExerciseTest extends AppTestBase {
 
     @Test
     public void levelSelectShowsPopupOnceThenOpensLevelOne() {
-        ExerciseLevelSelect select = start(ExerciseLevelSelect.class);
+        ActivityController<ExerciseLevelSelect> controller = Robolectric.buildActivity(ExerciseLevelSelect.class).setup();
+        ExerciseLevelSelect select = controller.get();
+        idle();
         assertEquals("file:///android_asset/exercise_popup.html", shadowOf((android.webkit.WebView) select.findViewById(R.id.web_view)).getLastLoadedUrl());
         click(select, "1");
         assertNull("the popup blocks the levels", shadowOf(select).getNextStartedActivity());
+        // Leaving and coming back keeps one popup, which one OK closes.
+        controller.pause().resume();
+        idle();
+        assertEquals(1, select.getSupportFragmentManager().getFragments().size());
         click(select, R.id.disclaimer_ok_btn);
+        assertTrue(select.getSupportFragmentManager().getFragments().isEmpty());
         assertTrue(data().getIsFirstTimeDisclaimerRead(StaticData.DisclaimerType.DISCLAIMER_EXERCISES));
         assertEquals(R.drawable.exercises_select_level_2_lock_btn, backgroundOf(select, R.id.lvl_2));
         assertEquals(R.drawable.exercises_select_level_3_lock_btn, backgroundOf(select, R.id.lvl_3));
