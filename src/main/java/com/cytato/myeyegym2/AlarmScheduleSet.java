@@ -217,7 +217,8 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
         }
 
         // Scheduling under the reminder's notification id again replaces the earlier schedule for
-        // the edited reminder. A reminder switched off keeps its alarm cancelled.
+        // the edited reminder.
+        // A reminder switched off keeps its alarm cancelled.
         if(alert_reminder.getIsEnabled() == true) {
             m_notification.scheduleNotification(alert_reminder.getNotificationId(), "com.cytato.myeyegym2.EXERCISE_CHANNEL", getNextAlarmDate(alert_reminder), "MyEyeGym", "Time to do eye exercise", repeat);
         }

@@ -32,7 +32,8 @@ public class AlarmSelect extends BaseNavigationActivity implements DisclaimerVie
     protected void onResume() {
         super.onResume();
 
-        //Check if first time disclaimer loaded, and add it only when no popup is attached yet
+        //Check if first time disclaimer loaded
+        //Only added when no popup is attached, so resuming again does not stack a second one
         if(StaticData.sharedData().getIsFirstTimeDisclaimerRead(StaticData.DisclaimerType.DISCLAIMER_SCHEDULES) == false && getSupportFragmentManager().getFragments().size() == 0)
             displayDetailsPopup(true);
     }
