@@ -126,7 +126,8 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
      * @param view
      */
     public void onEditButtonTouched(View view) {
-        // While the details popup is open, the screen behind it ignores edit, add and back.
+        // While the details popup is open, the screen behind it ignores edit, add, row taps and
+        // back.
         if(m_is_popup_shown == true)
             return;
 
@@ -171,6 +172,9 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
      * @param view
      */
     public void onCellButtonTouched(View view) {
+        if(m_is_popup_shown == true)
+            return;
+
         // The tag is the row's position in the sorted list, set in onBindViewHolder.
         m_selected_alert_index = Integer.parseInt(view.getTag().toString());
         StaticData.AlertReminder alert_obj = m_alerts_list.get(m_selected_alert_index);

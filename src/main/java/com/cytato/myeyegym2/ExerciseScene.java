@@ -202,7 +202,7 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
                 m_right_img.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 m_right_image_size = new Point(m_right_img.getMeasuredWidth(), m_right_img.getMeasuredHeight());
-                m_right_img.setX((float)m_center.x + (float) (width_in_pixels*0.5) - getImageOffsetByWidth(m_left_image_size.x));
+                m_right_img.setX((float)m_center.x + (float) (width_in_pixels*0.5) - getImageOffsetByWidth(m_right_image_size.x));
                 m_right_img.setY((float)m_center.y - (float)m_right_image_size.y/2f);
 
                 return true;
@@ -507,9 +507,9 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
         return (float)bitmap.getWidth()/(float)bitmap.getHeight();
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         // The null check makes repeat calls harmless. It is reached from both the timer thread and
-        // button handlers.
+        // button handlers, so it is synchronized to keep one from nulling the timer mid-check.
         if (m_timer != null) {
             m_timer.cancel();
             m_timer.purge();

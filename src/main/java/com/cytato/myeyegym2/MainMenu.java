@@ -23,6 +23,8 @@ public class MainMenu extends BaseNavigationActivity {
 	private ImageView m_orange_monster = null;
 	private ImageView m_purple_monster = null;
 	private Context m_context = null;
+	private ValueAnimator m_orange_animator = null;
+	private ValueAnimator m_purple_animator = null;
 	//endregion
 
 	//region Base Methods
@@ -56,6 +58,14 @@ public class MainMenu extends BaseNavigationActivity {
 		purple_monster_animation.start();
 
 		animateMovement();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The movement repeats forever, so it is cancelled here to stop it holding this screen.
+		m_orange_animator.cancel();
+		m_purple_animator.cancel();
+		super.onDestroy();
 	}
 	//endregion
 
@@ -123,6 +133,7 @@ public class MainMenu extends BaseNavigationActivity {
 			}
 		});
 		animator.start();
+		m_orange_animator = animator;
 
 		animator = ValueAnimator.ofInt(0, 45);
 		animator.setDuration(600);
@@ -138,6 +149,7 @@ public class MainMenu extends BaseNavigationActivity {
 			}
 		});
 		animator.start();
+		m_purple_animator = animator;
 	}
 
 	/**

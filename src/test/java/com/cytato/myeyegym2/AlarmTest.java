@@ -269,6 +269,9 @@ public class AlarmTest extends AppTestBase {
 
         row(set, 1).itemView.findViewById(R.id.cell_btn).performClick();
         idle();
+        // A tap on another row while the popup is up leaves the popup on the first row.
+        row(set, 0).itemView.findViewById(R.id.cell_btn).performClick();
+        idle();
         click(set, R.id.delete_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

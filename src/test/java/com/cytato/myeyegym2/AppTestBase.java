@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -76,6 +77,24 @@ public abstract class AppTestBase {
         assertNotNull("no screen opened", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(cls, intent);
+    }
+
+    /**
+     * The screen's monsters move from a set margin while it lives, and not once it is destroyed.
+     * Robolectric runs an endless animator to its end at the next idle, which ends at margin 0.
+     */
+    static void assertMonstersStopAtDestroy(Class<? extends Activity> cls) {
+        for (boolean destroyed : new boolean[]{false, true}) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).create();
+            ViewGroup.MarginLayoutParams orange = (ViewGroup.MarginLayoutParams) controller.get().findViewById(R.id.orange_monster_img).getLayoutParams();
+            ViewGroup.MarginLayoutParams purple = (ViewGroup.MarginLayoutParams) controller.get().findViewById(R.id.purple_monster_img).getLayoutParams();
+            orange.setMarginStart(77);
+            purple.bottomMargin = 77;
+            if (destroyed) controller.destroy();
+            idle();
+            assertEquals(destroyed ? 77 : 0, orange.getMarginStart());
+            assertEquals(destroyed ? 77 : 0, purple.bottomMargin);
+        }
     }
 
     static void idle() {

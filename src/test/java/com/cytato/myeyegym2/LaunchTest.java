@@ -60,5 +60,6 @@ public class LaunchTest extends AppTestBase {
         // Read once, it stays closed on the next start.
         SplashLaunchScene again = start(SplashLaunchScene.class);
         assertFalse(again.getSupportFragmentManager().getFragments().size() > 0);
+        assertMonstersStopAtDestroy(SplashLaunchScene.class);
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 public class MainMenuTest extends AppTestBase {
 
     @Test
-    public void buttonsOpenTheirScreensAndMonstersAnimate() {
+    public void buttonsOpenTheirScreensAndMonstersAnimateUntilDestroyed() {
         MainMenu menu = start(MainMenu.class);
         String[][] routes = {
                 {"Exercises", ExerciseLevelSelect.class.getName()},
@@ -36,6 +36,7 @@ public class MainMenuTest extends AppTestBase {
             assertEquals(2, animation.getNumberOfFrames());
             assertEquals(500, animation.getDuration(0));
         }
+        assertMonstersStopAtDestroy(MainMenu.class);
     }
 
     @Test

@@ -33,6 +33,9 @@ public class SplashLaunchScene extends BaseNavigationActivity implements Disclai
 
     private Context m_context;
 
+    private ValueAnimator m_orange_animator;
+    private ValueAnimator m_purple_animator;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,6 +94,14 @@ public class SplashLaunchScene extends BaseNavigationActivity implements Disclai
     }
 
     @Override
+    protected void onDestroy() {
+        // The movement repeats forever, so it is cancelled here to stop it holding this screen.
+        m_orange_animator.cancel();
+        m_purple_animator.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDisclaimerClose() {
         // The popup is removed first and then the read flag is saved, so later resumes do not show
         // it again.
@@ -140,6 +151,7 @@ public class SplashLaunchScene extends BaseNavigationActivity implements Disclai
             }
         });
         positionAnim.start();
+        m_orange_animator = positionAnim;
 
         // purple monster
         ValueAnimator positionAnim2 = ValueAnimator.ofInt(0, 45);
@@ -157,6 +169,7 @@ public class SplashLaunchScene extends BaseNavigationActivity implements Disclai
             }
         });
         positionAnim2.start();
+        m_purple_animator = positionAnim2;
     }
 
     /**

@@ -591,12 +591,10 @@ public class StaticData implements Serializable {
             File fileToWrite = new File(directory.toString(), "/" + _save_filename);
 
             if (fileToWrite.exists()) {
-                ObjectInputStream stream = null;
-                stream = new ObjectInputStream(new FileInputStream(fileToWrite));
-
-                result = (StaticData) stream.readObject();
-
-                stream.close();
+                // Closed also when the read or the cast throws.
+                try (ObjectInputStream stream = new ObjectInputStream(new FileInputStream(fileToWrite))) {
+                    result = (StaticData) stream.readObject();
+                }
             }
         } catch (Exception e) {
             Log.d("shared data read", ""+e.getLocalizedMessage());
@@ -607,24 +605,25 @@ public class StaticData implements Serializable {
     }
 
     /**
-     * Each call starts a new thread that rewrites the whole file with the shared instance.
+     * Each call starts a new thread that rewrites the whole file with the shared instance. The
+     * threads take this instance's lock, so one save finishes before the next starts writing.
      */
     public void save() {
 
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (StaticData.this) {
                     try {
                         File directory = getContext().getFilesDir();
                         File fileToWrite = new File(directory.toString(), "/" + _save_filename);
 
-                        ObjectOutputStream stream = null;
-                        stream = new ObjectOutputStream(new FileOutputStream(fileToWrite));
-                        stream.writeObject(StaticData.sharedData());
+                        // Closed also when a write or the flush throws.
+                        try (ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(fileToWrite))) {
+                            stream.writeObject(StaticData.sharedData());
 
-                        stream.flush();
-                        stream.close();
+                            stream.flush();
+                        }
 
                     } catch (Exception e) {
                         Log.d("save data error: ", "" + e.getLocalizedMessage());
@@ -639,7 +638,7 @@ public class StaticData implements Serializable {
 
     /**
      * The write order must match readObject exactly, field for field. Any write error is logged
-     * and swallowed, so a file can end short.
+     * and thrown on, so save() fails instead of leaving a short block.
      */
     private void writeObject(ObjectOutputStream stream) throws IOException {
         try {
@@ -657,6 +656,7 @@ public class StaticData implements Serializable {
 
         } catch (Exception e) {
             Log.d("Save error", "" + e.getLocalizedMessage());
+            throw e;
         }
     }
 
