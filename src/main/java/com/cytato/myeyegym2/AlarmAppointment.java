@@ -42,7 +42,7 @@ public class AlarmAppointment extends BaseNavigationActivity {
 
 		SoundsController.instance().play(SoundsController.Sound.BUTTON);
         /* First check if can call */
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             phoneCall();
         } else {

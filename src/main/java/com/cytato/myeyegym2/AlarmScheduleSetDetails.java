@@ -141,7 +141,7 @@ public class AlarmScheduleSetDetails extends Fragment {
         final Calendar cal = Calendar.getInstance();
         cal.setTime(m_date);
         // setHour and setMinute exist from API 23. Older versions use the setCurrent variants.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             m_time_picker.setHour(cal.get(Calendar.HOUR_OF_DAY));
             m_time_picker.setMinute(cal.get(Calendar.MINUTE));
         }

@@ -502,7 +502,7 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
         // Only the ratio is used, and scaling both sides by the same density leaves it unchanged.
         // resId must name a bitmap: decodeResource returns null otherwise and getWidth would
         // throw.
-        options.inTargetDensity = 160;
+        options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
         return (float)bitmap.getWidth()/(float)bitmap.getHeight();
     }

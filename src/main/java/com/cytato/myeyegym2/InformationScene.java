@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -123,7 +124,7 @@ public class InformationScene extends BaseNavigationActivity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Decoding at a fixed target density of 160 makes the size the same on every screen. Only
 		// the width-to-height ratio is used by the caller.
-		options.inTargetDensity = 160;
+		options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawable_id, options);
 		int imageWidth = bitmap.getWidth();
 		int imageHeight = bitmap.getHeight();
