@@ -77,16 +77,16 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
         m_selected_alert_index = -1;
         m_is_edit_mode = false;
 
-        m_edit_btn = (Button) findViewById(R.id.edit_btn);
+        m_edit_btn = findViewById(R.id.edit_btn);
         Typeface font  = Typeface.createFromAsset(getAssets(), "fonts/ArialRoundedMTBold.ttf");
-        m_no_alarms_label = (TextView) findViewById(R.id.no_alarms_label);
+        m_no_alarms_label = findViewById(R.id.no_alarms_label);
         m_no_alarms_label.setTypeface(font);
 
         //Generate the sorted alerts list from the stored reminders
         generateSortedAlertsList();
 
         //Generate schedulers list recycle
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.schedulers_list);
+        RecyclerView recyclerView = findViewById(R.id.schedulers_list);
         // The adapter keeps this list object. Rebuilding the list creates a new object, so
         // updateData must be called each time it is rebuilt.
         m_adapter = new SchedulesListAdapter(m_alerts_list);
@@ -432,15 +432,15 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
 
                 Typeface font  = Typeface.createFromAsset(getAssets(), "fonts/ArialRoundedMTBold.ttf");
 
-                alert_time = (TextView) itemView.findViewById(R.id.alert_time);
+                alert_time = itemView.findViewById(R.id.alert_time);
                 alert_time.setTypeface(font);
-                repeat_label = (TextView) itemView.findViewById(R.id.repeat_label);
+                repeat_label = itemView.findViewById(R.id.repeat_label);
                 repeat_label.setTypeface(font);
-                enabled_switch = (Switch) itemView.findViewById(R.id.enabled_switch);
-                arrow_img = (ImageView) itemView.findViewById(R.id.arrow_img);
+                enabled_switch = itemView.findViewById(R.id.enabled_switch);
+                arrow_img = itemView.findViewById(R.id.arrow_img);
                 // INVISIBLE keeps the arrow's space so rows do not shift when edit mode toggles.
                 arrow_img.setVisibility(View.INVISIBLE);
-                cell_btn = (Button) itemView.findViewById(R.id.cell_btn);
+                cell_btn = itemView.findViewById(R.id.cell_btn);
 
                 enabled_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

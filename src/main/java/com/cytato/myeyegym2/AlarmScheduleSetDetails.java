@@ -55,7 +55,7 @@ public class AlarmScheduleSetDetails extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Assumes the hosting activity is AlarmScheduleSet.
         final AlarmScheduleSet parent = (AlarmScheduleSet)getActivity();
-        Button btn = (Button) getView().findViewById(R.id.close_btn);
+        Button btn = getView().findViewById(R.id.close_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class AlarmScheduleSetDetails extends Fragment {
             }
         });
 
-        btn = (Button) getView().findViewById(R.id.save_btn);
+        btn = getView().findViewById(R.id.save_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class AlarmScheduleSetDetails extends Fragment {
         });
 
 
-        btn = (Button) getView().findViewById(R.id.delete_btn);
+        btn = getView().findViewById(R.id.delete_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,9 +96,9 @@ public class AlarmScheduleSetDetails extends Fragment {
         }
 
         //Set positions
-        m_time_picker = (TimePicker) getView().findViewById(R.id.time_picker);
+        m_time_picker = getView().findViewById(R.id.time_picker);
 
-        m_repetition_spinner = (Spinner) getView().findViewById(R.id.repeat_options);
+        m_repetition_spinner = getView().findViewById(R.id.repeat_options);
         // No action on selection. The chosen position is read only when saving, through
         // getRepetition.
         m_repetition_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

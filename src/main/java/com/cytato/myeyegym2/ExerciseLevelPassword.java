@@ -39,11 +39,11 @@ public class ExerciseLevelPassword extends Fragment {
             }
         });
 
-        final ImageView incorrect_password = (ImageView)getView().findViewById(R.id.incorrect_password_text);
+        final ImageView incorrect_password = getView().findViewById(R.id.incorrect_password_text);
         // Hidden until a wrong password is entered.
         incorrect_password.setVisibility(View.INVISIBLE);
 
-        final EditText password_text_view = (EditText)getView().findViewById(R.id.password_text_view);
+        final EditText password_text_view = getView().findViewById(R.id.password_text_view);
 
         getView().findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,9 +86,9 @@ public class ExerciseLevelPassword extends Fragment {
 
         //All text to be level 3
         if(m_level == 3) {
-            ImageView img = (ImageView)getView().findViewById(R.id.unlock_lvl_img);
+            ImageView img = getView().findViewById(R.id.unlock_lvl_img);
             img.setImageResource(R.drawable.level_3_unlock_text);
-            img = (ImageView)getView().findViewById(R.id.level_text);
+            img = getView().findViewById(R.id.level_text);
             img.setImageResource(R.drawable.password_text_lvl3);
         }
     }

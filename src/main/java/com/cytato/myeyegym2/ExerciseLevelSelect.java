@@ -166,8 +166,8 @@ public class ExerciseLevelSelect extends BaseNavigationActivity implements Discl
      * Only levels 2 and 3 have lock and unlock backgrounds. Level 1 is never checked here.
      */
     private void updateLockImages() {
-        Button button_level_two = (Button)findViewById( R.id.lvl_2 );
-        Button button_level_three = (Button)findViewById( R.id.lvl_3 );
+        Button button_level_two = findViewById( R.id.lvl_2 );
+        Button button_level_three = findViewById( R.id.lvl_3 );
 
         boolean is_level_two_unlocked = StaticData.sharedData().getIsLevelUnlocked(2);
         if (!is_level_two_unlocked) {

@@ -125,7 +125,7 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
 
         m_datepicker_date = StaticData.sharedData().getDebugSelectedDate();
 
-        m_datepicker_button = (Button) findViewById(R.id.date_button);
+        m_datepicker_button = findViewById(R.id.date_button);
 
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
         m_datepicker_button.setText(dateFormatter.format(m_datepicker_date));
@@ -165,7 +165,7 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
         // that wide, so aspect is kept.
         double widthHeightKoefLeft = getDrawableSideProportions(drawableResource);
 
-        m_left_img = (ImageView) findViewById(R.id.left_img);
+        m_left_img = findViewById(R.id.left_img);
         m_left_img.setImageResource(drawableResource);
         RelativeLayout.LayoutParams matrix = new RelativeLayout.LayoutParams((int) (widthHeightKoefLeft * object_pixel_size), (int) object_pixel_size);
         m_left_img.setLayoutParams(matrix);
@@ -192,7 +192,7 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
         drawableResource = getDrawableResource(DrawableType.RIGHT, 0);
         double widthHeightKoefRight = getDrawableSideProportions(drawableResource);
 
-        m_right_img = (ImageView) findViewById(R.id.right_img);
+        m_right_img = findViewById(R.id.right_img);
         m_right_img.setImageResource(drawableResource);
         matrix = new RelativeLayout.LayoutParams((int) (widthHeightKoefRight * object_pixel_size), (int) object_pixel_size);
         m_right_img.setLayoutParams(matrix);
@@ -213,7 +213,7 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
         double widthHeightKoefAnim = getDrawableSideProportions(drawableResource);
 
         // animation image
-        m_center_img = (ImageView) findViewById(R.id.animation_img);
+        m_center_img = findViewById(R.id.animation_img);
         // Set as background rather than src so animateImage can later swap in an
         // AnimationDrawable. It stays invisible until then.
         m_center_img.setBackgroundResource(drawableResource);
@@ -233,16 +233,16 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
             }
         });
 
-        m_complete_btn = (Button) findViewById(R.id.complete_btn);
-        m_incomplete_btn = (Button) findViewById(R.id.incomplete_btn);
-        m_back_btn = (Button) findViewById(R.id.back_btn);
+        m_complete_btn = findViewById(R.id.complete_btn);
+        m_incomplete_btn = findViewById(R.id.incomplete_btn);
+        m_back_btn = findViewById(R.id.back_btn);
         m_back_btn.setVisibility(View.INVISIBLE);
 
-        m_summary_report_btn = (Button) findViewById(R.id.summary_report_btn);
+        m_summary_report_btn = findViewById(R.id.summary_report_btn);
         m_summary_report_btn.setVisibility(View.INVISIBLE);
 
         m_time_counter = 0;
-        m_timer_text_view = (TextView) findViewById(R.id.timer_text);
+        m_timer_text_view = findViewById(R.id.timer_text);
         m_timer = new Timer();
         // TimerTask runs on the timer's own thread, so every view change in timerCounter is posted
         // through runOnUiThread. First tick comes after 1 s, then one every second.

@@ -36,12 +36,12 @@ public class ExerciseTypeSelect extends BaseNavigationActivity {
                     R.id.type_4, R.id.type_5, R.id.type_6
             );
             for(int i = 0; i < 6; ++i) {
-                Button btn = (Button) findViewById(btn_list.get(i));
+                Button btn = findViewById(btn_list.get(i));
                 btn.setBackgroundResource(getDrawableResource(DrawableType.BUTTON, i));
             }
         }
 
-        ImageView level_num_img = (ImageView) findViewById(R.id.level_num_img);
+        ImageView level_num_img = findViewById(R.id.level_num_img);
         level_num_img.setImageResource(getDrawableResource(DrawableType.LEVEL, 0));
     }
 

@@ -67,7 +67,7 @@ public class ReportResultView extends BaseNavigationActivity {
         m_should_back_manually = extras.getBoolean("should_back_manually",false);
 
 
-        ImageView exercise_icon_image_view = (ImageView)findViewById(R.id.exercise_icon);
+        ImageView exercise_icon_image_view = findViewById(R.id.exercise_icon);
         exercise_icon_image_view.setImageResource(getDrawableResource(DrawableType.EXERCISE_ICON, 0));
 
         Typeface color_code_font = Typeface.createFromAsset(getAssets(), "fonts/ArialRoundedMTBold.ttf");
@@ -106,27 +106,27 @@ public class ReportResultView extends BaseNavigationActivity {
             m_red_bars_list.add(bar);
         }
 
-        m_period_label = (TextView)findViewById(R.id.period_label);
+        m_period_label = findViewById(R.id.period_label);
         m_period_label.setTypeface(color_code_font);
-        m_date_label = (TextView)findViewById(R.id.date_label);
+        m_date_label = findViewById(R.id.date_label);
         m_date_label.setTypeface(color_code_font);
 
-        Button btn = (Button)findViewById(R.id.period_day_btn);
+        Button btn = findViewById(R.id.period_day_btn);
         btn.setTypeface(color_code_font);
-        btn = (Button)findViewById(R.id.period_week_btn);
+        btn = findViewById(R.id.period_week_btn);
         btn.setTypeface(color_code_font);
-        btn = (Button)findViewById(R.id.period_month_btn);
+        btn = findViewById(R.id.period_month_btn);
         btn.setTypeface(color_code_font);
 
 
         findViewById(R.id.base_view).setVisibility(View.INVISIBLE);
 
-        TextView title_label = (TextView)findViewById(R.id.title_label);
+        TextView title_label = findViewById(R.id.title_label);
         title_label.setTypeface(color_code_font);
         title_label.setText("EXERCISE SUMMARY (LEVEL " + m_level + "): " + getCurrentExerciseName());
 
 
-        m_three_month_label = (TextView)findViewById(R.id.three_month_lbl);
+        m_three_month_label = findViewById(R.id.three_month_lbl);
         m_three_month_label.setTypeface(color_code_font);
         m_three_month_label.setVisibility(View.INVISIBLE);
 
@@ -240,7 +240,7 @@ public class ReportResultView extends BaseNavigationActivity {
                 int display_date_day_of_month = DateManager.getMonthDay(display_date);
                 String display_date_day_of_week = day_of_week_formater.format(display_date);
 
-                TextView x_axis_label = (TextView) m_x_axis_labels_list.get(i);
+                TextView x_axis_label = m_x_axis_labels_list.get(i);
                 int color_chart_dark_green = getResources().getColor(R.color.color_chart_dark_green);
                 applyAttributedText("" + display_date_day_of_month + " ", color_chart_dark_green, display_date_day_of_week, Color.RED, x_axis_label);
 
@@ -304,7 +304,7 @@ public class ReportResultView extends BaseNavigationActivity {
 
 
             for (int i=0; i<m_x_axis_labels_list.size(); i++) {
-                TextView x_axis_label = (TextView) m_x_axis_labels_list.get(i);
+                TextView x_axis_label = m_x_axis_labels_list.get(i);
                 applyAttributedText("wk" + (i + 1), Color.RED, "", Color.RED, x_axis_label);
 
                 setHeightForBar(0, m_green_bars_list.get(i));
@@ -385,7 +385,7 @@ public class ReportResultView extends BaseNavigationActivity {
             for (int i=0; i<m_x_axis_labels_list.size(); i++) {
                 // Column i is labelled with the month i months after the window start.
                 String month_string = (new SimpleDateFormat("MMM", Locale.getDefault())).format(DateManager.addMonthToDate(m_period_begin_date, i));
-                TextView x_axis_label = (TextView) m_x_axis_labels_list.get(i);
+                TextView x_axis_label = m_x_axis_labels_list.get(i);
                 applyAttributedText(month_string, Color.RED, "", Color.RED, x_axis_label);
 
                 setHeightForBar(0, m_green_bars_list.get(i));
@@ -425,7 +425,7 @@ public class ReportResultView extends BaseNavigationActivity {
 
         // Seven labels, from 0 up to 6 * y_scale_step, matching the six scaled steps.
         for (int i=0; i<m_y_axis_labels_list.size(); i++) {
-            TextView y_axis_label = (TextView)m_y_axis_labels_list.get(i);
+            TextView y_axis_label = m_y_axis_labels_list.get(i);
             y_axis_label.setText("" + (i * y_scale_step));
         }
 
