@@ -305,12 +305,10 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
         }
 
         // Stats are filed under the date chosen with the date button, not necessarily today.
-        Date tmp_date = m_datepicker_date;
-
-        StaticData.ExerciseDailyStats dailyStats = StaticData.sharedData().getExerciseDailyStats(tmp_date);
+        StaticData.ExerciseDailyStats dailyStats = StaticData.sharedData().getExerciseDailyStats(m_datepicker_date);
         int comleted = dailyStats.getExerciseCompleteNumber(m_game_level, m_game_type) + 1;
         dailyStats.setExerciseCompleteNumber(comleted, m_game_level, m_game_type);
-        StaticData.sharedData().setExerciseDailyStats(dailyStats, tmp_date);
+        StaticData.sharedData().setExerciseDailyStats(dailyStats, m_datepicker_date);
 
         StaticData.sharedData().setExerciseCompletionStats(completionStats, m_game_level, m_game_type);
         StaticData.sharedData().save();
@@ -335,12 +333,10 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
         StaticData.ExerciseCompletionStats completionStats = StaticData.sharedData().getExerciseCompletionStats(m_game_level, m_game_type);
         completionStats.setIncompleteNumber(completionStats.getIncompleteNumber() + 1);
 
-        Date tmp_date = m_datepicker_date;
-
-        StaticData.ExerciseDailyStats dailyStats = StaticData.sharedData().getExerciseDailyStats(tmp_date);
+        StaticData.ExerciseDailyStats dailyStats = StaticData.sharedData().getExerciseDailyStats(m_datepicker_date);
         int incompleted = dailyStats.getExerciseIncompletionNumber(m_game_level, m_game_type) + 1;
         dailyStats.setExerciseIncompletionNumber(incompleted, m_game_level, m_game_type);
-        StaticData.sharedData().setExerciseDailyStats(dailyStats, tmp_date);
+        StaticData.sharedData().setExerciseDailyStats(dailyStats, m_datepicker_date);
 
         StaticData.sharedData().setExerciseCompletionStats(completionStats, m_game_level, m_game_type);
         StaticData.sharedData().save();
@@ -487,12 +483,6 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
         //find out size of screen
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ExerciseScene.this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
-        int width = displaymetrics.widthPixels;
-        int dpi1 = displaymetrics.widthPixels;
-        float y = displaymetrics.xdpi;
-        int h = displaymetrics.heightPixels;
-        float x = displaymetrics.ydpi;
 
         return displaymetrics;
     }
