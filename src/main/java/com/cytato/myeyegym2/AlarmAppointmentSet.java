@@ -162,7 +162,7 @@ public class AlarmAppointmentSet extends BaseNavigationActivity {
 		m_notification.createChannels();
         // The notification ID and channel ID are the same on every save. RepeatType.NONE schedules
         // a single notification at m_selected_date.
-        m_notification.scheduleNotification(10999, NotificationController.APPOINTMENT_CHANEL_ID, m_selected_date, 
+        m_notification.scheduleNotification(10999, NotificationController.APPOINTMENT_CHANNEL_ID, m_selected_date, 
         		"Appointment reminder", "It's time to visit " + StaticData.sharedData().getAppointmentReminderLocationAtIndex(m_selected_clinic), 
         		NotificationController.RepeatType.NONE);
 		finishThisActivity();

@@ -197,7 +197,7 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
         StaticData.AlertReminder alert_reminder = null;
         if(m_selected_alert_index == -1) {
             //Add new scheduler
-            alert_reminder = StaticData.sharedData().new AlertReminder("alert_" + (StaticData.sharedData().getAlertRemindersCount() + 1), date_obj, StaticData.sharedData().getAlertUniqueRemainderId());
+            alert_reminder = StaticData.sharedData().new AlertReminder("alert_" + (StaticData.sharedData().getAlertRemindersCount() + 1), date_obj, StaticData.sharedData().getAlertUniqueReminderId());
             alert_reminder.setRepetition(m_selected_repetition);
             StaticData.sharedData().addAlertReminder(alert_reminder);
         }
@@ -224,7 +224,7 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
         // the edited reminder.
         // A reminder switched off keeps its alarm cancelled.
         if(alert_reminder.getIsEnabled() == true) {
-            m_notification.scheduleNotification(alert_reminder.getNotificationId(), NotificationController.EXERCISE_CHANEL_ID, getNextAlarmDate(alert_reminder), "MyEyeGym", "Time to do eye exercise", repeat);
+            m_notification.scheduleNotification(alert_reminder.getNotificationId(), NotificationController.EXERCISE_CHANNEL_ID, getNextAlarmDate(alert_reminder), "MyEyeGym", "Time to do eye exercise", repeat);
         }
 
         //Refresh table data
@@ -265,7 +265,7 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
         // fail.
         int real_index = findAlertIndex(alert_reminder);
         // The notification is cancelled before the reminder and its id leave storage.
-        m_notification.cancelScheduledNotification(alert_reminder.getNotificationId(), NotificationController.EXERCISE_CHANEL_ID, "MyEyeGym", "Time to do eye exercise");
+        m_notification.cancelScheduledNotification(alert_reminder.getNotificationId(), NotificationController.EXERCISE_CHANNEL_ID, "MyEyeGym", "Time to do eye exercise");
 
         StaticData.sharedData().removeAlertReminderAtIndex(real_index);
 
@@ -330,10 +330,10 @@ public class AlarmScheduleSet extends BaseNavigationActivity {
             } else if(alert_reminder.getRepetition() > 1) {
                 repeat = NotificationController.RepeatType.EVERY_WEEK;
             }
-            m_notification.scheduleNotification(alert_reminder.getNotificationId(), NotificationController.EXERCISE_CHANEL_ID, getNextAlarmDate(alert_reminder), "MyEyeGym", "Time to do eye exercise", repeat);
+            m_notification.scheduleNotification(alert_reminder.getNotificationId(), NotificationController.EXERCISE_CHANNEL_ID, getNextAlarmDate(alert_reminder), "MyEyeGym", "Time to do eye exercise", repeat);
         }
         else {
-            m_notification.cancelScheduledNotification(alert_reminder.getNotificationId(), NotificationController.EXERCISE_CHANEL_ID, "MyEyeGym", "Time to do eye exercise");
+            m_notification.cancelScheduledNotification(alert_reminder.getNotificationId(), NotificationController.EXERCISE_CHANNEL_ID, "MyEyeGym", "Time to do eye exercise");
         }
 
         // The enabled flag is stored along with the notification change so the switch state is

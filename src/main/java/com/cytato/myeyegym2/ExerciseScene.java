@@ -167,8 +167,8 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
 
         m_left_img = findViewById(R.id.left_img);
         m_left_img.setImageResource(drawableResource);
-        RelativeLayout.LayoutParams matrix = new RelativeLayout.LayoutParams((int) (widthHeightKoefLeft * object_pixel_size), (int) object_pixel_size);
-        m_left_img.setLayoutParams(matrix);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (widthHeightKoefLeft * object_pixel_size), (int) object_pixel_size);
+        m_left_img.setLayoutParams(layoutParams);
         // Measured sizes exist only after layout, so positioning waits for the first pre-draw.
         m_left_img.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -194,8 +194,8 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
 
         m_right_img = findViewById(R.id.right_img);
         m_right_img.setImageResource(drawableResource);
-        matrix = new RelativeLayout.LayoutParams((int) (widthHeightKoefRight * object_pixel_size), (int) object_pixel_size);
-        m_right_img.setLayoutParams(matrix);
+        layoutParams = new RelativeLayout.LayoutParams((int) (widthHeightKoefRight * object_pixel_size), (int) object_pixel_size);
+        m_right_img.setLayoutParams(layoutParams);
         m_right_img.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -217,8 +217,8 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
         // Set as background rather than src so animateImage can later swap in an
         // AnimationDrawable. It stays invisible until then.
         m_center_img.setBackgroundResource(drawableResource);
-        matrix = new RelativeLayout.LayoutParams((int) (widthHeightKoefAnim * object_pixel_size), (int) object_pixel_size);
-        m_center_img.setLayoutParams(matrix);
+        layoutParams = new RelativeLayout.LayoutParams((int) (widthHeightKoefAnim * object_pixel_size), (int) object_pixel_size);
+        m_center_img.setLayoutParams(layoutParams);
         m_center_img.setVisibility(View.INVISIBLE);
         m_center_img.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -306,8 +306,8 @@ public class ExerciseScene extends BaseNavigationActivity implements DatePickerD
 
         // Stats are filed under the date chosen with the date button, not necessarily today.
         StaticData.ExerciseDailyStats dailyStats = StaticData.sharedData().getExerciseDailyStats(m_datepicker_date);
-        int comleted = dailyStats.getExerciseCompleteNumber(m_game_level, m_game_type) + 1;
-        dailyStats.setExerciseCompleteNumber(comleted, m_game_level, m_game_type);
+        int completed = dailyStats.getExerciseCompleteNumber(m_game_level, m_game_type) + 1;
+        dailyStats.setExerciseCompleteNumber(completed, m_game_level, m_game_type);
         StaticData.sharedData().setExerciseDailyStats(dailyStats, m_datepicker_date);
 
         StaticData.sharedData().setExerciseCompletionStats(completionStats, m_game_level, m_game_type);

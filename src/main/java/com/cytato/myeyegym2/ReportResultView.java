@@ -189,20 +189,20 @@ public class ReportResultView extends BaseNavigationActivity {
             for (int i=0; i<stats_list.size(); i++) {
                 StaticData.ExerciseDailyStats stat = stats_list.get(i);
                 int stat_month_number = DateManager.getMonthNumber(stat.getDate()) + 100 * DateManager.getYearNumber(stat.getDate());
-                int sell_id;
+                int cell_id;
                 if (stat_month_number > first_month_number) {
-                    sell_id = 2;
+                    cell_id = 2;
                 }
                 else if (stat_month_number < first_month_number) {
-                    sell_id = 0;
+                    cell_id = 0;
                 }
                 else {
-                    sell_id = 1;
+                    cell_id = 1;
                 }
 
-                month_stats_list.set(sell_id, month_stats_list.get(sell_id) + (stat.getExerciseCompleteNumber(m_level, m_type) + stat.getExerciseIncompletionNumber(m_level, m_type)));
-                if (month_stats_list.get(sell_id) > max_value) max_value = month_stats_list.get(sell_id);
-                if (month_stats_list.get(sell_id) < min_value) min_value = month_stats_list.get(sell_id);
+                month_stats_list.set(cell_id, month_stats_list.get(cell_id) + (stat.getExerciseCompleteNumber(m_level, m_type) + stat.getExerciseIncompletionNumber(m_level, m_type)));
+                if (month_stats_list.get(cell_id) > max_value) max_value = month_stats_list.get(cell_id);
+                if (month_stats_list.get(cell_id) < min_value) min_value = month_stats_list.get(cell_id);
             }
         }
 

@@ -90,7 +90,7 @@ public class StaticDataTest extends AppTestBase {
         stats.setFastestSeconds(12);
         stats.setLongestSeconds(40);
         record(day(9), 3, 6, 5, 2);
-        StaticData.AlertReminder reminder = data.new AlertReminder("alert_1", day(4), data.getAlertUniqueRemainderId());
+        StaticData.AlertReminder reminder = data.new AlertReminder("alert_1", day(4), data.getAlertUniqueReminderId());
         reminder.setRepetition(4);
         reminder.setIsEnabled(false);
         data.addAlertReminder(reminder);
@@ -119,6 +119,6 @@ public class StaticDataTest extends AppTestBase {
         assertTrue(loaded.getIsSoundsDisabled());
         assertTrue(loaded.getIsLevelUnlocked(2));
         assertFalse(loaded.getIsLevelUnlocked(3));
-        assertEquals("reminder ids go on where they stopped", 2, loaded.getAlertUniqueRemainderId());
+        assertEquals("reminder ids go on where they stopped", 2, loaded.getAlertUniqueReminderId());
     }
 }

@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class NotificationController {
 
-    public static final String APPOINTMENT_CHANEL_ID = "com.cytato.myeyegym2.APPOINTMENT_CHANNEL";
-    public static final String EXERCISE_CHANEL_ID = "com.cytato.myeyegym2.EXERCISE_CHANNEL";
+    public static final String APPOINTMENT_CHANNEL_ID = "com.cytato.myeyegym2.APPOINTMENT_CHANNEL";
+    public static final String EXERCISE_CHANNEL_ID = "com.cytato.myeyegym2.EXERCISE_CHANNEL";
 
     public enum RepeatType { NONE, EVERY_DAY, EVERY_WEEK }
 
@@ -49,7 +49,7 @@ public class NotificationController {
         }
     }
 
-    public void scheduleNotification(int notification_id, String notification_chanel_id,
+    public void scheduleNotification(int notification_id, String notification_channel_id,
                                      Date notification_date,
                                      String title, String message, RepeatType repeat) {
 
@@ -58,7 +58,7 @@ public class NotificationController {
         Intent notification_intent;
         // The exercise channel opens level select with the notification_start extra. Any other
         // channel id opens the main menu.
-        if (EXERCISE_CHANEL_ID.equals(notification_chanel_id)) {
+        if (EXERCISE_CHANNEL_ID.equals(notification_channel_id)) {
             // notification is for stating a new exercise
             notification_intent = new Intent(m_context, ExerciseLevelSelect.class);
             notification_intent.putExtra("notification_start" , true);
@@ -72,7 +72,7 @@ public class NotificationController {
         PendingIntent pending_intent = PendingIntent.getActivity(m_context, 0, notification_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // create the notification
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(m_context, notification_chanel_id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(m_context, notification_channel_id);
         builder.setSmallIcon(R.drawable.icon_100);
         builder.setContentTitle(title);
         builder.setContentText(message);
@@ -129,13 +129,13 @@ public class NotificationController {
      * Only the publisher class and notification_id decide which alarm is cancelled. Extras such as
      * title and message are ignored when the intents are matched.
      */
-    public void cancelScheduledNotification(int notification_id, String notification_chanel_id,
+    public void cancelScheduledNotification(int notification_id, String notification_channel_id,
                                             String title, String message) {
 
         // create intent to open new activity when notification fires
         Intent notification_intent;
 
-        if (EXERCISE_CHANEL_ID.equals(notification_chanel_id)) {
+        if (EXERCISE_CHANNEL_ID.equals(notification_channel_id)) {
             // notification is for stating a new exercise
             notification_intent = new Intent(m_context, ExerciseLevelSelect.class);
         } else {
@@ -147,7 +147,7 @@ public class NotificationController {
         PendingIntent pending_intent = PendingIntent.getActivity(m_context, 0, notification_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // create the message
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(m_context, notification_chanel_id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(m_context, notification_channel_id);
         builder.setSmallIcon(R.drawable.icon_100);
         builder.setContentTitle(title);
         builder.setContentText(message);
@@ -172,9 +172,9 @@ public class NotificationController {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private NotificationChannel createAppNotificationChanel(String chanel_id, String name, String description, int importance) {
+    private NotificationChannel createAppNotificationChannel(String channel_id, String name, String description, int importance) {
 
-        NotificationChannel new_channel = new NotificationChannel(chanel_id, name, importance);
+        NotificationChannel new_channel = new NotificationChannel(channel_id, name, importance);
         new_channel.setDescription(description);
 
         return new_channel;
@@ -187,12 +187,12 @@ public class NotificationController {
 
         // Re-creating an existing channel only updates its name and description. The importance
         // stays as it was when the channel was first created.
-        channel_list.add( createAppNotificationChanel(APPOINTMENT_CHANEL_ID,
+        channel_list.add( createAppNotificationChannel(APPOINTMENT_CHANNEL_ID,
                 "Appointment Reminder",
                 "Reminder to visit a doctor",
                 NotificationManager.IMPORTANCE_HIGH ) );
 
-        channel_list.add( createAppNotificationChanel(EXERCISE_CHANEL_ID,
+        channel_list.add( createAppNotificationChannel(EXERCISE_CHANNEL_ID,
                 "Exercise Schedule",
                 "Reminder to do an exercise",
                 NotificationManager.IMPORTANCE_DEFAULT ) );

@@ -317,7 +317,7 @@ public class StaticData implements Serializable {
      * Pre-increment, so the first id handed out is 1. The counter reaches the file only when
      * save() runs.
      */
-    public int getAlertUniqueRemainderId() { return ++m_unique_alert_id; }
+    public int getAlertUniqueReminderId() { return ++m_unique_alert_id; }
 
     public int getFirstTimeShowsCounter() { return m_first_time_shows_counter; }
 
